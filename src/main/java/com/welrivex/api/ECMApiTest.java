@@ -86,8 +86,9 @@ public class ECMApiTest {
 			FileInfo fileInfo = response.getFileInfo();
 
 			// The target is the download directory joined with the server-side file name, e.g.
-			// "/tmp" and "a.jpg" give "/tmp/a.jpg" on Unix.
-			response = this.ecmApi.download(fileId, downloadPath + File.separator + fileInfo.getFileName());
+			// "/tmp" and "a.jpg" give "/tmp/a.jpg" on Unix. A failed lookup reports its own error.
+			if (response.isSuccess())
+				response = this.ecmApi.download(fileId, downloadPath + File.separator + fileInfo.getFileName());
 
 			if (response.isSuccess()) {
 				// 파일 다운로드에 대한 처리

@@ -59,6 +59,7 @@ public class EcmCustomBizImpl implements EcmCustomBiz{
 			
 			UploadFileOnlyRequest uploadFileOnlyRequest = UploadFileOnlyRequest.newBuilder()
 					.setUploadPath(uploadFilePath)
+					.setSize(fileInfo.getFileSize())
 					.build();
 			
 			CustomMessage requestMessage = CustomMessage.newBuilder()

@@ -150,8 +150,8 @@ public class EcmFileBizImpl implements EcmFileBiz {
 			EcmMessageType requestType = EcmMessageType.FileUploadRequest;
 
 			if (localFilePath != null) { 
-				// This overload builds no input stream. The transfer gets only the length and the
-				// message, and the request carries the local path together with isLocalFile.
+				// The request carries the local path together with isLocalFile. The file's own
+				// stream is sent after the frame unless isLocalFile moves it, and closed below.
 				File file = new File(localFilePath);
 				if (file.exists() && file.isFile()) {
 
@@ -173,6 +173,7 @@ public class EcmFileBizImpl implements EcmFileBiz {
 							.build();
 
 					sendData.setFileDataLength(file.length());
+					sendData.setInputStream(FileUtils.readFile(localFilePath).getInputStream());
 					sendData.setSocketMessage(socketMessage);
 					sendData.setMessageType(requestType);
 					sendData.setFileMove(isLocalFile);
@@ -212,6 +213,14 @@ public class EcmFileBizImpl implements EcmFileBiz {
 		} catch (RuntimeException e) {
 			logger.error(e.getMessage(), e);
 			throw new EcmApiException(e.getMessage(), e);
+		} finally {
+			if (sendData.getInputStream() != null) {
+				try {
+					sendData.getInputStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return response;
@@ -979,10 +988,11 @@ public class EcmFileBizImpl implements EcmFileBiz {
 							.build();
 
 					sendData.setFileDataLength(file.length());
+					// The file's stream is sent after the frame unless the move flag, which
+					// follows isLocalFile, lets the engine take the file; it is closed below.
+					sendData.setInputStream(FileUtils.readFile(localFilePath).getInputStream());
 					sendData.setSocketMessage(socketMessage);
 					sendData.setMessageType(requestType);
-					// Only length and message are handed over, with no stream. The move flag
-					// follows isLocalFile.
 					sendData.setFileMove(isLocalFile);
 
 					receiveData = transferManager.transfer(sendData);
@@ -1013,6 +1023,14 @@ public class EcmFileBizImpl implements EcmFileBiz {
 		} catch (RuntimeException e) {
 			logger.error(e.getMessage(), e);
 			throw new EcmApiException(e.getMessage(), e);
+		} finally {
+			if (sendData.getInputStream() != null) {
+				try {
+					sendData.getInputStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return response;
@@ -2224,6 +2242,7 @@ public class EcmFileBizImpl implements EcmFileBiz {
 				// uploadFilePath is set unguarded, so null ends as an EcmApiException.
 				UploadFileOnlyRequest uploadFileOnlyRequest = UploadFileOnlyRequest.newBuilder()
 						.setUploadPath(uploadFilePath)
+						.setSize(fileInfo.getFileSize())
 						.build();
 
 				SocketMessage customMessage = SocketMessage.newBuilder()

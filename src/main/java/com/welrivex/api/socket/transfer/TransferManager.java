@@ -121,8 +121,9 @@ public class TransferManager {
         this.userId = userId;
         this.password = password;
 
-        // A null userId or password returns false without sending anything.
-        if (userId != null && password != null) {
+        // A null userId returns false without sending anything. A null password is sent as none,
+        // for a user who logs in without one (EcmApiKbank.connect).
+        if (userId != null) {
 
             // The password passes through MessageDigestUtil.getSHA256AndBase64URLSafeEncode before
             // sending, while the field keeps the value as given.
@@ -277,7 +278,7 @@ public class TransferManager {
 
         SocketMessageProto.AuthenticationRequest request = null;
 
-        // A null password leaves the field unset, but authentication never passes null here.
+        // A null password leaves the field unset.
         if (password != null) {
             request = SocketMessageProto.AuthenticationRequest.newBuilder().setUserId(userId).setPassword(password)
                     .build();
