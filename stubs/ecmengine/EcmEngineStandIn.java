@@ -600,7 +600,6 @@ public class EcmEngineStandIn implements Closeable {
                 }
             }
         } catch (EcmApiException e) {
-            file = null;
             reply = CustomMessage.newBuilder()
                     .setEcmCustomMessageType(CustomMessage.EcmCustomMessageType.CustomErrorResponse)
                     .setCustomErrorResponse(CustomMessageProto.CustomErrorResponse.newBuilder()
