@@ -213,7 +213,7 @@ public abstract class TransferWorker {
     /**
      * length 만큼의 파일 데이터를 읽어 outputStream 에 쓴다. outputStream 이 null 이면 읽고 버린다.
      *
-     * @return 파일 데이터를 모두 받았으면 true
+     * @return 파일 데이터를 모두 outputStream 에 썼으면 true, 읽고 버렸으면 false
      */
     protected boolean readFile(long length, OutputStream outputStream) throws IOException {
         if (length < 0) {
