@@ -129,8 +129,9 @@ public class TransferManager {
             // sending, while the field keeps the value as given.
             SendData sendData = makeAuthenticationRequest(userId, MessageDigestUtil.getSHA256AndBase64URLSafeEncode(password));
 
-            // This goes through transfer, so a ping check runs before the request.
-            ReceiveData receiveData = transfer(sendData);
+            // This goes to the worker directly, not through transfer: transfer re-authenticates
+            // after a reconnect, and a ping that kept failing would call back here without end.
+            ReceiveData receiveData = transferWorker.transfer(sendData);
 
             if (receiveData != null) {
                 SocketMessageProto.SocketMessage receiveMessage = receiveData.getSocketMessage();
@@ -170,8 +171,8 @@ public class TransferManager {
 			if (!e.isServiceError()) {
 				close();
 				init(this.hostAddress, this.port, this.protoMessageType);
-				// authentication calls transfer, so the new connection is pinged before the
-				// authentication request goes out.
+				// The authentication request goes straight to the new worker, so a failure there
+				// ends this call instead of starting another reconnect.
 				authentication(this.userId, this.password);
 			}
 		} catch (Exception e) {
