@@ -80,6 +80,10 @@ public class CustomTransfer extends TransferWorker {
                 throw new EcmApiException(EcmApiError.SOCKET_RESPONSE_ERROR, "Socket response message is null.");
             }
 
+            // Success is set before the file check, so replies without file data return as
+            // successful. For DownloadFileOnlyResponse readFile's result replaces it.
+            responseData.setSuccess(true);
+
             // For DownloadFileOnlyResponse a long file length follows the protobuf, and the file
             // bytes go to the request's output stream.
             if (CustomMessageProto.CustomMessage.EcmCustomMessageType.DownloadFileOnlyResponse
@@ -90,7 +94,6 @@ public class CustomTransfer extends TransferWorker {
             }
 
             responseData.setCustomMessage(responseMessage);
-            responseData.setSuccess(true);
 
             return responseData;
         } catch (Exception e) {
