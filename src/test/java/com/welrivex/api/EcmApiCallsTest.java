@@ -18,6 +18,9 @@ import com.welrivex.api.socket.transfer.TransferManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,6 +78,22 @@ class EcmApiCallsTest extends StandInTestSupport {
 		api.close();
 		assertFalse(api.getFileInfo("unknown").isSuccess());
 		assertTrue(api.isConnected());
+	}
+
+	@Test
+	void aServerThatDropsEveryConnectionFailsTheLoginInsteadOfReconnectingForever() throws Exception {
+		try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						dropping.accept().close();
+					}
+				} catch (IOException e) {
+					// The server socket was closed: the test is over.
+				}
+			}).start();
+			assertThrows(EcmApiException.class, () -> EcmApi.connect(HOST, dropping.getLocalPort(), "demo", "secret"));
+		}
 	}
 
 	@Test
@@ -183,6 +202,7 @@ class EcmApiCallsTest extends StandInTestSupport {
 		assertEquals("w.txt", api.getFileInfo(fileId).getFileName());
 		api.update("SRC", "IMAGE", fileId, "docs", file("v.txt", "v4").toString(), "", true, 1, null);
 		assertEquals("v4", downloaded(fileId));
+		assertEquals(0, openHandles(tempDir.resolve("local/v.txt")));
 		api.update("ARC", "IMAGE", fileId, "docs", file("v.txt", "v5").toString(), "");
 		api.update("ARC", "IMAGE", fileId, "docs", file("v.txt", "v6").toString(), "", false);
 		assertEquals("v6", downloaded(fileId));
@@ -291,6 +311,7 @@ class EcmApiCallsTest extends StandInTestSupport {
 	void fileOnlyCallsWorkOnBothPorts() throws Exception {
 		Path local = file("only.bin", "raw bytes");
 		assertEquals("in/only.bin", api.uploadFileOnly("in/only.bin", local.toString()).getUploadPath());
+		assertEquals(0, openHandles(local));
 
 		EcmCustomApi custom = EcmCustomApi.connect(HOST, customPort, "demo", "secret");
 		try {
@@ -299,6 +320,7 @@ class EcmApiCallsTest extends StandInTestSupport {
 			assertTrue(custom.downloadFileOnly("in/only.bin", fetched.toString()).isSuccess());
 			assertEquals("raw bytes", read(fetched));
 			assertEquals("c/x.bin", custom.uploadFileOnly("c/x.bin", local.toString()).getFileId());
+			assertEquals(0, openHandles(local));
 			assertTrue(custom.deleteFileOnly("c/x.bin").isSuccess());
 			EcmApiResponse missing = custom.downloadFileOnly("c/x.bin", tempDir.resolve("m.bin").toString());
 			assertEquals(432, missing.getErrorCode());

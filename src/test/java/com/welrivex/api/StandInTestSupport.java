@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -44,6 +45,20 @@ abstract class StandInTestSupport {
 		Path path = tempDir.resolve("local").resolve(name);
 		Files.createDirectories(path.getParent());
 		return Files.writeString(path, content);
+	}
+
+	/** The open file descriptors of this process that point at path (Linux /proc). */
+	static long openHandles(Path path) throws IOException {
+		Path target = path.toRealPath();
+		try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+			return descriptors.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(target);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	static String read(Path path) throws IOException {

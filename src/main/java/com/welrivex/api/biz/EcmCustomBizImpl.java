@@ -109,6 +109,14 @@ public class EcmCustomBizImpl implements EcmCustomBiz{
 		} catch (RuntimeException e) {
 			logger.error(e.getMessage(), e);
 			throw new EcmApiException(e.getMessage(), e);
+		} finally {
+			if (sendData.getInputStream() != null) {
+				try {
+					sendData.getInputStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return response;

@@ -1275,6 +1275,14 @@ public class EcmFileBizImpl implements EcmFileBiz {
 		} catch (RuntimeException e) {
 			logger.error(e.getMessage(), e);
 			throw new EcmApiException(e.getMessage(), e);
+		} finally {
+			if (sendData.getInputStream() != null) {
+				try {
+					sendData.getInputStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return response;
@@ -1496,9 +1504,8 @@ public class EcmFileBizImpl implements EcmFileBiz {
 			logger.error(e.getMessage(), e);
 			throw new EcmApiException(e.getMessage(), e);
 		} catch (FileNotFoundException e) {
-			// Unlike the other path downloads, a FileNotFoundException here is only printed. The
-			// method then returns the fresh response instead of throwing.
-			e.printStackTrace();
+			logger.error(e.getMessage(), e);
+			throw new EcmApiException(e.getMessage(), e);
 		} finally {
 			if (fos != null) {
 				try {
@@ -2288,6 +2295,14 @@ public class EcmFileBizImpl implements EcmFileBiz {
 		} catch (RuntimeException e) {
 			logger.error(e.getMessage(), e);
 			throw new EcmApiException(e.getMessage(), e);
+		} finally {
+			if (sendData.getInputStream() != null) {
+				try {
+					sendData.getInputStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return response;
