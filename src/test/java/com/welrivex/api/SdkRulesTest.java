@@ -11,6 +11,7 @@ import com.welrivex.api.common.utils.MessageDigestUtil;
 import com.welrivex.api.socket.proto.SocketMessageProto.ProfileEntry;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,8 +25,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The rules the calls rest on: free download names, the password digest, and the profile limits
- * and order.
+ * The rules the calls rest on: free download names, the password digest, the profile limits
+ * and order, and reading a file from a stream.
  */
 class SdkRulesTest {
 
@@ -95,6 +96,13 @@ class SdkRulesTest {
 		} finally {
 			EcmContent.clearProfileKey();
 		}
+	}
+
+	@Test
+	void streamReadStopsAtTheFileSize() throws Exception {
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(new byte[1500]));
+		assertEquals(1200, FileUtils.readStreamToByteBuffer(in, 1200).position());
+		assertEquals(300, in.available());
 	}
 
 	@Test

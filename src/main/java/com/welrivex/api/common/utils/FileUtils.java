@@ -166,10 +166,9 @@ public class FileUtils {
 				bb = ByteBuffer.allocate(fileSize);
 				
 				while(!isComplete) {
-					// Every read asks for a full 1024 bytes, so the stream should end at fileSize.
-					// If the stream holds 1500 bytes but fileSize is 1200, the second put of 476
-					// bytes into 176 free bytes throws BufferOverflowException.
-					readLen = dis.read(buf, 0, buf.length);
+					// Each read asks for at most the bytes still missing, so whatever follows the
+					// file on the stream is left there.
+					readLen = dis.read(buf, 0, Math.min(buf.length, fileSize - totalLen));
 					if(readLen > 0 ) {
 						bb.put(buf, 0, readLen);
 						totalLen += readLen;
@@ -339,9 +338,12 @@ public class FileUtils {
 				
 				StringBuilder sb = new StringBuilder();
 				
-				// The last dot anywhere in the path is taken, so a dot in a directory name splits
-				// there when the file name has none.
+				// The last dot counts only inside the file name, so a dot in a directory name
+				// is not taken for the extension.
 				int extIndex = filePath.lastIndexOf(".");	
+				if(extIndex < filePath.lastIndexOf(File.separator)) {
+					extIndex = -1;
+				}
 				
 				if(extIndex > 0) {
 					sb.append(filePath.substring(0, extIndex));	
