@@ -155,9 +155,15 @@ public class ECMApiTest {
 					continue;
 				}
 
-				// A non-numeric or empty command throws NumberFormatException. The outer catch
-				// handles it, so the loop ends and the program stops.
-				int no = Integer.parseInt(params[0]);
+				// A non-numeric or empty command is reported like an unknown one, and the menu
+				// shows again.
+				int no;
+				try {
+					no = Integer.parseInt(params[0]);
+				} catch (NumberFormatException e) {
+					System.out.println("Invalid command");
+					continue;
+				}
 
 				switch (no) {
 					case 1: // upload: 1,insourceID,prefix,filepath,metadata,seclevel
@@ -167,7 +173,7 @@ public class ECMApiTest {
 							// below.
 							continue;
 						}
-						// A non-numeric security level throws here and also ends the loop.
+						// A non-numeric security level throws here and ends the loop.
 						ecm.upload(params[1], params[2], params[3], params[4], Integer.parseInt(params[5]));
 
 						break;
