@@ -10,6 +10,7 @@ package ecmengine;
 
 import com.welrivex.api.common.exception.EcmApiError;
 import com.welrivex.api.common.exception.EcmApiException;
+import com.welrivex.api.common.utils.MessageDigestUtil;
 import com.welrivex.api.socket.proto.CustomMessageProto;
 import com.welrivex.api.socket.proto.CustomMessageProto.CustomMessage;
 import com.welrivex.api.socket.proto.SocketMessageProto.*;
@@ -27,17 +28,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -459,12 +456,7 @@ public class EcmEngineStandIn implements Closeable {
         if (password.isEmpty()) {
             return sent.isEmpty();
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(digest).equals(sent);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return MessageDigestUtil.getSHA256AndBase64URLSafeEncode(password).equals(sent);
     }
 
     private Document liveDocument(String fileId) {
