@@ -2,12 +2,12 @@ package com.welrivex.api.common.utils;
 
 import com.welrivex.api.common.exception.EcmApiError;
 import com.welrivex.api.common.exception.EcmApiException;
-import com.welrivex.api.common.utils.commons_codecs.EncodeBase;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.commons.codec.binary.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,7 +31,7 @@ public class MessageDigestUtil {
 			// A new MessageDigest per call, since instances keep state and are not thread-safe.
 			MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
 			// Encoding to UTF-8 keeps the digest independent of the platform default charset.
-			result = EncodeBase.encodeBase64URLSafeString(messageDigest.digest(value.getBytes("UTF-8")));
+			result = Base64.encodeBase64URLSafeString(messageDigest.digest(value.getBytes("UTF-8")));
 		} catch (RuntimeException e) {
 			logger.error(e.getMessage(), e);
 			throw new EcmApiException(EcmApiError.PASSWORD_ENCODING_ERROR, e);
@@ -57,7 +57,7 @@ public class MessageDigestUtil {
 		String result = null;
 		try {
 			MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-			result = EncodeBase.encodeBase64String(messageDigest.digest(value.getBytes("UTF-8")));
+			result = Base64.encodeBase64String(messageDigest.digest(value.getBytes("UTF-8")));
 		} catch (RuntimeException e) {
 			logger.error(e.getMessage(), e);
 			throw new EcmApiException(EcmApiError.PASSWORD_ENCODING_ERROR, e);
