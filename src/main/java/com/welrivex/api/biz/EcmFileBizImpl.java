@@ -1580,108 +1580,107 @@ public class EcmFileBizImpl implements EcmFileBiz {
 		if (responseMessage != null) {
 			EcmMessageType responseType = responseMessage.getEcmMessageType();
 
-			// The switch keys on the enum's wire number from getNumber(), not on the constant.
-			// Renumbering a value in EcmMessageType therefore moves that request into a different
-			// branch. Several request numbers share a branch and expect the same response type. A
-			// request type with no case here reaches default and reports false. Every caller
-			// treats false as a failed reply and goes on to read the ErrorResponse.
+			// The switch keys on the enum's wire number from getNumber(), with the generated _VALUE
+			// constants as cases. Several request types share a branch and expect the same
+			// response type. A request type with no case here reaches default and reports false.
+			// Every caller treats false as a failed reply and goes on to read the ErrorResponse.
 			switch (requestType.getNumber()) {
-			case 1: 
-			case 32: 
+			case EcmMessageType.FileUploadRequest_VALUE:
+			case EcmMessageType.FileUploadRequestV2_VALUE:
 				// Generated protobuf getters return a default instance rather than null. The
 				// response type comparison is what accepts or rejects the reply.
 				if (EcmMessageType.FileUploadResponse.equals(responseType) && responseMessage.getFileUploadResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 3:
+			case EcmMessageType.FileDownloadRequest_VALUE:
 				if (EcmMessageType.FileDownloadResponse.equals(responseType) && responseMessage.getFileDownloadResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 33:
-			case 13:
+			case EcmMessageType.FileUpdateRequestV2_VALUE:
+			case EcmMessageType.FileUpdateRequest_VALUE:
 				if (EcmMessageType.FileUpdateResponse.equals(responseType) && responseMessage.getFileUpdateResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 19:
+			case EcmMessageType.FileHistoryGetListRequest_VALUE:
 				if (EcmMessageType.FileHistoryGetListResponse.equals(responseType) && responseMessage.getFileHistoryGetListResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 21:
-			case 22:
+			case EcmMessageType.FileHistoryGetByVersionRequest_VALUE:
+			case EcmMessageType.FileHistoryGetByHistoryIdRequest_VALUE:
 				if (EcmMessageType.FileHistoryGetResponse.equals(responseType) && responseMessage.getFileHistoryGetResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 15:
+			case EcmMessageType.FileSoftDeleteRequest_VALUE:
 				if (EcmMessageType.FileSoftDeleteResponse.equals(responseType) && responseMessage.getFileSoftDeleteResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 17:
+			case EcmMessageType.FileHardDeleteRequest_VALUE:
 				if (EcmMessageType.FileHardDeleteResponse.equals(responseType) && responseMessage.getFileHardDeleteResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 34:
+			case EcmMessageType.MetaDataUpdateRequest_VALUE:
 				if (EcmMessageType.MetaDataUpdateResponse.equals(responseType) && responseMessage.getMetaDataUpdateResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 28:
+			case EcmMessageType.MetaDataDownloadRequest_VALUE:
 				if (EcmMessageType.MetaDataDownloadResponse.equals(responseType) && responseMessage.getMetaDataDownloadResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 30:
+			case EcmMessageType.FileInfoRequest_VALUE:
 				if (EcmMessageType.FileInfoResponse.equals(responseType) && responseMessage.getDeleteFileOnlyResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 9:
+			case EcmMessageType.AnnotationGetRequest_VALUE:
 				if (EcmMessageType.AnnotationGetResponse.equals(responseType) && responseMessage.getDeleteFileOnlyResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 7:
+			case EcmMessageType.AnnotationUpdateRequest_VALUE:
 				if (EcmMessageType.AnnotationUpdateResponse.equals(responseType) && responseMessage.getDeleteFileOnlyResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 5:
+			case EcmMessageType.AnnotationCreateRequest_VALUE:
 				if (EcmMessageType.AnnotationCreateResponse.equals(responseType) && responseMessage.getDeleteFileOnlyResponse() != null) {
 					isSuccess = true;
 				} 
 				break;
-			case 101:
+			case EcmMessageType.UploadFileOnlyRequest_VALUE:
 				if (EcmMessageType.UploadFileOnlyResponse.equals(responseType) && responseMessage.getUploadFileOnlyResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 103:
+			case EcmMessageType.DownloadFileOnlyRequest_VALUE:
 				if (EcmMessageType.DownloadFileOnlyResponse.equals(responseType) && responseMessage.getDownloadFileOnlyResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 105:
+			case EcmMessageType.DeleteFileOnlyRequest_VALUE:
 				if (EcmMessageType.DeleteFileOnlyResponse.equals(responseType) && responseMessage.getDeleteFileOnlyResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 38:
+			case EcmMessageType.ProfileUpdateRequest_VALUE:
 				if (EcmMessageType.ProfileUpdateResponse.equals(responseType) && responseMessage.getProfileUpdateResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 36:
+			case EcmMessageType.ProfileGetRequest_VALUE:
 				if (EcmMessageType.ProfileGetResponse.equals(responseType) && responseMessage.getProfileGetResponse() != null) {
 					isSuccess = true;
 				}
 				break;
-			case 80:
+			case EcmMessageType.Ping_VALUE:
 				if (EcmMessageType.Pong.equals(responseType) && responseMessage.getPong() != null) {
 					isSuccess = true;
 				}
