@@ -35,7 +35,7 @@ public class CustomPingPong extends KeepConnectionWorker {
 
         SendData sendData = new SendData();
 
-        CustomMessageProto.Ping ping = CustomMessageProto.Ping.newBuilder().setMessage("Ping").build();
+        CustomMessageProto.Ping ping = CustomMessageProto.Ping.newBuilder().setMessage(PING_MESSAGE).build();
 
         CustomMessageProto.CustomMessage customMessage = CustomMessageProto.CustomMessage.newBuilder()
                 .setEcmCustomMessageType(CustomMessageProto.CustomMessage.EcmCustomMessageType.Ping).setPing(ping)
@@ -74,7 +74,7 @@ public class CustomPingPong extends KeepConnectionWorker {
                 }
                 // Only a Pong-typed reply whose text is exactly "Pong" counts. A different text
                 // returns false without logging.
-                if ("Pong".equals(pongMessage)) {
+                if (PONG_MESSAGE.equals(pongMessage)) {
                     isSuccess = true;
                 }
             } else {

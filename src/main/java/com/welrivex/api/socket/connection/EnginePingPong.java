@@ -35,7 +35,7 @@ public class EnginePingPong extends KeepConnectionWorker {
 
         SendData sendData = new SendData();
 
-        SocketMessageProto.Ping ping = SocketMessageProto.Ping.newBuilder().setMessage("Ping").build();
+        SocketMessageProto.Ping ping = SocketMessageProto.Ping.newBuilder().setMessage(PING_MESSAGE).build();
 
         SocketMessageProto.SocketMessage socketMessage = SocketMessageProto.SocketMessage.newBuilder()
                 .setEcmMessageType(SocketMessageProto.SocketMessage.EcmMessageType.Ping).setPing(ping).build();
@@ -72,7 +72,7 @@ public class EnginePingPong extends KeepConnectionWorker {
                 }
                 // Only a Pong-typed reply whose text is exactly "Pong" counts. A different text
                 // returns false without logging.
-                if ("Pong".equals(pongMessage)) {
+                if (PONG_MESSAGE.equals(pongMessage)) {
                     isSuccess = true;
                 }
             } else {
