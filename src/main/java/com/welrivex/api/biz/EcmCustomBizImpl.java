@@ -81,11 +81,11 @@ public class EcmCustomBizImpl implements EcmCustomBiz{
 			CustomMessage responseMessage = receiveData.getCustomMessage();
 			
 			if(checkResponse (responseMessage,requestType)){
-				UploadFileOnlyResponse uploadfileOnlyResponse = responseMessage.getUploadFileOnlyResponse();
+				UploadFileOnlyResponse uploadFileOnlyResponse = responseMessage.getUploadFileOnlyResponse();
 				
 				response.setSuccess(true);
 				// The file id comes from the engine's reply and is set only on success.
-				response.setFileId(uploadfileOnlyResponse.getFileId());
+				response.setFileId(uploadFileOnlyResponse.getFileId());
 			}
 			else{
 				response.setSuccess(false);
@@ -269,23 +269,23 @@ public class EcmCustomBizImpl implements EcmCustomBiz{
 
 		if(responseMessage != null){
 			
-			CustomMessage.EcmCustomMessageType responseCustomMessages = responseMessage.getEcmCustomMessageType();
+			CustomMessage.EcmCustomMessageType responseType = responseMessage.getEcmCustomMessageType();
 			
 			// Switches on the numeric value so the cases can use the generated _VALUE constants.
 			switch (messageType.getNumber()){
 
 				case (CustomMessage.EcmCustomMessageType.UploadFileOnlyRequest_VALUE):
-					if(CustomMessage.EcmCustomMessageType.UploadFileOnlyResponse.equals(responseCustomMessages) && responseMessage.getUploadFileOnlyResponse()!= null)
+					if(CustomMessage.EcmCustomMessageType.UploadFileOnlyResponse.equals(responseType) && responseMessage.getUploadFileOnlyResponse()!= null)
 						isSuccess = true;
 					break;
 
 				case (CustomMessage.EcmCustomMessageType.DownloadFileOnlyRequest_VALUE):
-					if(CustomMessage.EcmCustomMessageType.DownloadFileOnlyResponse.equals(responseCustomMessages) && responseMessage.getDownloadFileOnlyResponse()!= null)
+					if(CustomMessage.EcmCustomMessageType.DownloadFileOnlyResponse.equals(responseType) && responseMessage.getDownloadFileOnlyResponse()!= null)
 						isSuccess = true;
 					break;
 					
 				case (CustomMessage.EcmCustomMessageType.DeleteFileOnlyRequest_VALUE):
-					if(CustomMessage.EcmCustomMessageType.DeleteFileOnlyResponse.equals(responseCustomMessages) && responseMessage.getDeleteFileOnlyResponse()!= null)
+					if(CustomMessage.EcmCustomMessageType.DeleteFileOnlyResponse.equals(responseType) && responseMessage.getDeleteFileOnlyResponse()!= null)
 						isSuccess = true;
 					break;
 					

@@ -2251,14 +2251,14 @@ public class EcmFileBizImpl implements EcmFileBiz {
 						.setSize(fileInfo.getFileSize())
 						.build();
 
-				SocketMessage customMessage = SocketMessage.newBuilder()
+				SocketMessage socketMessage = SocketMessage.newBuilder()
 						.setEcmMessageType(requestType)
 						.setUploadFileOnlyRequest(uploadFileOnlyRequest)
 						.build();
 
 				sendData.setFileDataLength(fileInfo.getFileSize());
 				sendData.setInputStream(fileInfo.getInputStream());
-				sendData.setSocketMessage(customMessage);
+				sendData.setSocketMessage(socketMessage);
 				sendData.setMessageType(requestType);
 
 				receiveData = transferManager.transfer(sendData);
@@ -2328,12 +2328,12 @@ public class EcmFileBizImpl implements EcmFileBiz {
 					.setFilePath(downloadFilePath)
 					.build();
 
-			SocketMessage customMessage = SocketMessage.newBuilder()
+			SocketMessage socketMessage = SocketMessage.newBuilder()
 					.setEcmMessageType(requestType)
 					.setDownloadFileOnlyRequest(downloadFileOnlyRequest)
 					.build();
 
-			sendData.setSocketMessage(customMessage);
+			sendData.setSocketMessage(socketMessage);
 			sendData.setMessageType(requestType);
 
 			// The local file is opened before transfer and closed in finally after the transfer
@@ -2345,17 +2345,17 @@ public class EcmFileBizImpl implements EcmFileBiz {
 
 			receiveData = transferManager.transfer(sendData);
 
-			SocketMessage responseCustomMessage = receiveData.getSocketMessage();
-			if (checkResponse(responseCustomMessage, requestType)) {
+			SocketMessage responseSocketMessage = receiveData.getSocketMessage();
+			if (checkResponse(responseSocketMessage, requestType)) {
 				// A matched reply sets only success, and no other fields are filled.
 				response.setSuccess(true);
 			} else {
 				response.setSuccess(false);
-				if (responseCustomMessage == null) {
+				if (responseSocketMessage == null) {
 					logger.error("ECM Socket Engine Custom_Message is null.");
 					throw new EcmApiException(EcmApiError.NULL_POINTER, "ECM Socket Engine Custom_Message is null.");
 				}
-				ErrorResponse errorResponse = responseCustomMessage.getErrorResponse();
+				ErrorResponse errorResponse = responseSocketMessage.getErrorResponse();
 				if (errorResponse == null) {
 					logger.error("ECM Socket Engine Custom_Error_Message is null.");
 					throw new EcmApiException(EcmApiError.NULL_POINTER, "ECM Socket Engine Custom_Error_Message is null.");
@@ -2398,29 +2398,29 @@ public class EcmFileBizImpl implements EcmFileBiz {
 					.setFilePath(deleteFilePath)
 					.build();
 
-			SocketMessage customMessage = SocketMessage.newBuilder()
+			SocketMessage socketMessage = SocketMessage.newBuilder()
 					.setEcmMessageType(requestType)
 					.setDeleteFileOnlyRequest(deleteFileOnlyRequest)
 					.build();
 
-			sendData.setSocketMessage(customMessage);
+			sendData.setSocketMessage(socketMessage);
 			sendData.setMessageType(requestType);
 
 			receiveData = transferManager.transfer(sendData);
 
-			SocketMessage responseCustomMessage = receiveData.getSocketMessage();
-			if (checkResponse(responseCustomMessage, requestType)) {
-				DeleteFileOnlyResponse deleteFileOnlyResponse = responseCustomMessage.getDeleteFileOnlyResponse();
+			SocketMessage responseSocketMessage = receiveData.getSocketMessage();
+			if (checkResponse(responseSocketMessage, requestType)) {
+				DeleteFileOnlyResponse deleteFileOnlyResponse = responseSocketMessage.getDeleteFileOnlyResponse();
 				// Success here comes from the reply's own flag. A matched reply can therefore
 				// report false while no error code or message is set.
 				response.setSuccess(deleteFileOnlyResponse.getIsSuccess());
 			} else {
 				response.setSuccess(false);
-				if (responseCustomMessage == null) {
+				if (responseSocketMessage == null) {
 					logger.error("ECM Socket Engine Custom_Message is null.");
 					throw new EcmApiException(EcmApiError.NULL_POINTER, "ECM Socket Engine Custom_Message is null.");
 				}
-				ErrorResponse errorResponse = responseCustomMessage.getErrorResponse();
+				ErrorResponse errorResponse = responseSocketMessage.getErrorResponse();
 				if (errorResponse == null) {
 					logger.error("ECM Socket Engine Custom_Error_Message is null.");
 					throw new EcmApiException(EcmApiError.NULL_POINTER, "ECM Engine Custom_Error_Message is null.");
