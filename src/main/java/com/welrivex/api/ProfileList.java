@@ -18,8 +18,7 @@ public class ProfileList {
 	public void setData(String key, String value)  throws Exception {
 		try {
 			for (SocketMessageProto.ProfileEntry p : profileEntry) {
-				String s = p.getKey();
-				System.out.println(s);
+				System.out.println(p.getKey());
 				if (p.getKey().equals(key)) {
 					throw new Exception("overlap key!!");
 				}

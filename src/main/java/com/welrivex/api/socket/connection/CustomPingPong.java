@@ -15,12 +15,12 @@ import org.slf4j.LoggerFactory;
  */
 public class CustomPingPong extends KeepConnectionWorker {
 
+    private static final Logger logger = LoggerFactory.getLogger(CustomPingPong.class);
+
     /**
      * Pings travel over the TransferWorker passed in, so they share one socket with the caller's
      * regular requests.
      */
-    private static final Logger logger = LoggerFactory.getLogger(CustomPingPong.class);
-
     public CustomPingPong(TransferWorker transferWorker) {
         this.transferWorker = transferWorker;
     }

@@ -67,11 +67,10 @@ public class TransferManager {
             // ping thread.
             if (hostAddress != null && port > 0) {
 
-            	Socket socket = null;
             	// 40000 ms gives a 40 s connect timeout.
             	int timeout = 40000;
 
-            	socket = new Socket();
+            	Socket socket = new Socket();
             	SocketAddress socketAddress = new InetSocketAddress(hostAddress, port);
             	socket.connect(socketAddress, timeout);
 
